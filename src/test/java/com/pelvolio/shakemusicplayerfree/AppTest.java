@@ -99,8 +99,27 @@ public abstract class AppTest {
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
 			if (service == null) service = Robolectric.buildService(MusicService.class).create();
 			service.withIntent(i).startCommand(0, 0);
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+				service = null;
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen's title, artist and length lines. */
+	protected String shown(MainActivity a) {
+		return text(a, R.id.tvTtitulo) + "|" + text(a, R.id.tvArtist) + "|" + text(a, R.id.tvminutos);
+	}
+
+	protected String text(android.app.Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** An action sent to the service as the receiver and the notification send it. */
+	protected void send(String action) {
+		app.startService(new Intent(action).setPackage(app.getPackageName()));
+		deliver();
 	}
 
 	protected void click(MainActivity a, int id) {

@@ -15,7 +15,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 		// Headphones unplugged: show a toast and ask the service to pause.
 		if (intent.getAction().equals( android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 			Toast.makeText(ctx, ctx.getResources().getString(R.string.auricular_desconectado), Toast.LENGTH_SHORT).show();
-			ctx.startService(new Intent("py.com.twisted.shakeplayer.action.PAUSE"));
+			ctx.startService(new Intent("py.com.twisted.shakeplayer.action.PAUSE").setPackage(ctx.getPackageName()));
 		} else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 			KeyEvent key = (KeyEvent) intent.getExtras().get(
 					Intent.EXTRA_KEY_EVENT);
@@ -25,24 +25,24 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 			}
 			switch (key.getKeyCode()) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
-				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.PLAY"));
+				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.PLAY").setPackage(ctx.getPackageName()));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
-				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.PAUSE"));
+				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.PAUSE").setPackage(ctx.getPackageName()));
 				break;
 			// The headset button toggles playback just like play/pause.
 			case KeyEvent.KEYCODE_HEADSETHOOK:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.TOGGLE_PLAYBACK"));
+				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.TOGGLE_PLAYBACK").setPackage(ctx.getPackageName()));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_STOP:
-				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.STOP"));
+				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.STOP").setPackage(ctx.getPackageName()));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
-				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.SKIP"));
+				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.SKIP").setPackage(ctx.getPackageName()));
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.REWIND"));
+				ctx.startService(new Intent("py.com.twisted.shakeplayer.action.REWIND").setPackage(ctx.getPackageName()));
 				break;
 			}
 		}

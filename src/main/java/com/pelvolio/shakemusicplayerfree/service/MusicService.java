@@ -447,7 +447,8 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 					// playNextSong advances that to 0.
 					songIndex = songIndex - 1 - 1;
 				}else{
-					songIndex = MainActivity.arreglo.size() - 1;
+					// From the first song, playNextSong advances this to the last one.
+					songIndex = MainActivity.arreglo.size() - 2;
 				}
 			}
 			
@@ -755,17 +756,17 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	        mNotification.contentView = views;
 
 	        // Set the on click listeners for the buttons
-	        intent = new Intent(ACTION_REWIND);
+	        intent = new Intent(ACTION_REWIND).setPackage(getPackageName());
 	        // Each button uses its own view id as the request code, so the three service
 	        // PendingIntents stay separate.
 	        PendingIntent piRewind = PendingIntent.getService(this, R.id.btnPrev, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        views.setOnClickPendingIntent(R.id.btnPrev, piRewind);
 	        
-	        intent = new Intent(ACTION_TOGGLE_PLAYBACK);
+	        intent = new Intent(ACTION_TOGGLE_PLAYBACK).setPackage(getPackageName());
 	        PendingIntent piPlayPause = PendingIntent.getService(this, R.id.btnPlay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        views.setOnClickPendingIntent(R.id.imageViewPlay, piPlayPause);
 	        
-	        intent = new Intent(ACTION_SKIP);
+	        intent = new Intent(ACTION_SKIP).setPackage(getPackageName());
 	        PendingIntent piSkip = PendingIntent.getService(this, R.id.btnNext, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        views.setOnClickPendingIntent(R.id.btnNext, piSkip);
 	        
