@@ -493,11 +493,12 @@ public class Equalizador extends Dialog {
 
 					dbHelper = new DatabaseEq(getContext());
 					database = dbHelper.getWritableDatabase();
-					veq60 = eq.getBandLevel((short) 0);
-					veq230 = eq.getBandLevel((short) 1);
-					veq910 = eq.getBandLevel((short) 2);
-					veq3k = eq.getBandLevel((short) 3);
-					veq14k = eq.getBandLevel((short) 4);
+					// Stored as slider offsets from minEQLevel, the units save writes.
+					veq60 = (short) (eq.getBandLevel((short) 0) - minEQLevel);
+					veq230 = (short) (eq.getBandLevel((short) 1) - minEQLevel);
+					veq910 = (short) (eq.getBandLevel((short) 2) - minEQLevel);
+					veq3k = (short) (eq.getBandLevel((short) 3) - minEQLevel);
+					veq14k = (short) (eq.getBandLevel((short) 4) - minEQLevel);
 					vPreset = (int) preset.getSelectedItemPosition();
 					vBassBoost = bb.getRoundedStrength();
 					vVirtualizer = vi.getRoundedStrength();
