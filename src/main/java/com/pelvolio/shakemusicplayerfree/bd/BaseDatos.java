@@ -171,12 +171,11 @@ public class BaseDatos extends SQLiteOpenHelper {
 		SQLiteDatabase db = usdbh.getWritableDatabase();
 		try 
 		{
+			// Every selection is cleared first, so at most the given package stays selected;
+			// null leaves none.
+			db.execSQL("UPDATE skins SET seleccionado=0");
 			if(paquete!=null){
-				// Selecting one package leaves the other rows' flags unchanged; null clears every
-				// selection.
 				db.execSQL("UPDATE skins SET seleccionado=1 WHERE skinpackage= ?", new Object[]{paquete});
-			}else{
-				db.execSQL("UPDATE skins SET seleccionado=0");
 			}
 		} 
 		catch(SQLException ex)

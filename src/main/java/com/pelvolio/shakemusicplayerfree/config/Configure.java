@@ -243,7 +243,7 @@ public class Configure extends Dialog{
 				BaseDatos.setSkinPackageName(paquete);
 				MainActivity mact = (MainActivity)context;
 				SkinManager sm = new SkinManager(mact);
-				sm.configurarLayoutMain(mact, paquete, "hdpi");
+				sm.configurarLayoutMain(mact, paquete, MainActivity.resolution);
 				// The list adapter is rebuilt so the rows pick up the new skin.
 				MainActivity.adapter = new LazyAdapter(MainActivity.activity, MainActivity.arreglo);
 				MainActivity.list.setAdapter(MainActivity.adapter);

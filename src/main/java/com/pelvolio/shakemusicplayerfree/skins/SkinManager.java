@@ -351,6 +351,8 @@ public class SkinManager {
 		 AssetManager assetManager = remoteContext.getAssets();
          InputStream inputStream = assetManager.open("strings.xml");
 		 SAXParserFactory spf = SAXParserFactory.newInstance();
+		 // ValuesHandler matches localName, which only a namespace-aware parser always fills in.
+		 spf.setNamespaceAware(true);
          SAXParser sp = spf.newSAXParser();
          XMLReader xr = sp.getXMLReader();
          // external entities from the skin package are never loaded
