@@ -169,4 +169,13 @@ public class PlaybackTest extends AppTest {
 		deliver();
 		assertEquals("Charlie|Bob - Second|02:30", shown(again));
 	}
+
+	@Test
+	public void exitStopsTheServiceAndCloses() {
+		MainActivity a = start();
+		click(a, R.id.btnPlay);
+		shadowOf(a).clickMenuItem(R.id.exit);
+		assertTrue(a.isFinishing());
+		assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
 }

@@ -1,12 +1,15 @@
 package com.pelvolio.shakemusicplayerfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,10 @@ public class StartTest extends AppTest {
 					+ ((TextView) row.findViewById(R.id.linea3)).getText());
 		}
 		assertEquals(3, list.getCount());
+		// album art found at start (SongsManager.findAllImageAlbum) shows on the songs of that album
+		ImageView art = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.image);
+		assertNotNull(art.getDrawable());
+		assertNull(((ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.image)).getDrawable());
 		assertEquals("Alpha", MainActivity.arreglo.get(0).get("linea1"));
 
 		Intent splash = shadowOf(screen).getNextStartedActivity();
