@@ -101,11 +101,12 @@ public class MainActivity extends Activity {
 
 		// Registra los skins instalados que aún no están en la tabla.
 		for (PackageInfo pi : getPackageManager().getInstalledPackages(0)) {
-			if (pi.packageName.startsWith("com.pelvolio.shakemusicplayerfree.skin")
-					&& BaseDatos.getSkinPackageName(getPackageManager().getApplicationLabel(pi.applicationInfo).toString()) == null) {
+			if (!pi.packageName.startsWith("com.pelvolio.shakemusicplayerfree.skin")) continue;
+			String nombre = getPackageManager().getApplicationLabel(pi.applicationInfo).toString();
+			if (BaseDatos.getSkinPackageName(nombre) == null) {
 				ContentValues v = new ContentValues();
 				v.put("skinpackage", pi.packageName);
-				v.put("nombre", getPackageManager().getApplicationLabel(pi.applicationInfo).toString());
+				v.put("nombre", nombre);
 				v.put("seleccionado", 0);
 				db.insert("skins", null, v);
 			}
