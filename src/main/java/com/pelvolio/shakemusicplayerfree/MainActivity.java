@@ -54,8 +54,7 @@ public class MainActivity extends Activity {
 	/** Mueve la barra y la etiqueta de tiempo según la canción que suena. */
 	public static Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
-			if (MusicService.mPlayer != null && (MusicService.mState == MusicService.State.Playing
-					|| MusicService.mState == MusicService.State.Paused)) {
+			if (playerReady()) {
 				long total = MusicService.mPlayer.getDuration();
 				long current = MusicService.mPlayer.getCurrentPosition();
 				songCurrentDurationLabel.setText(utils.milliSecondsToTimer(current));
@@ -181,8 +180,7 @@ public class MainActivity extends Activity {
 			public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {}
 			public void onStartTrackingTouch(SeekBar sb) {}
 			public void onStopTrackingTouch(SeekBar sb) {
-				if (MusicService.mPlayer != null && (MusicService.mState == MusicService.State.Playing
-						|| MusicService.mState == MusicService.State.Paused)) {
+				if (playerReady()) {
 					MusicService.mPlayer.seekTo(utils.progressToTimer(sb.getProgress(), MusicService.mPlayer.getDuration()));
 				}
 			}
@@ -201,6 +199,12 @@ public class MainActivity extends Activity {
 		SQLiteDatabase db = new BaseDatos(this, "shake_player", null, 1).getWritableDatabase();
 		db.execSQL("UPDATE shake SET " + columna + "=? WHERE id=1", new Object[] { activo ? "AC" : "IN" });
 		db.close();
+	}
+
+	/** The player has a song loaded: playing or paused. */
+	static boolean playerReady() {
+		return MusicService.mPlayer != null && (MusicService.mState == MusicService.State.Playing
+				|| MusicService.mState == MusicService.State.Paused);
 	}
 
 	public static void updateProgressBar() {

@@ -104,6 +104,10 @@ public abstract class AppTest {
 				service = null;
 			}
 		}
+		idle();
+	}
+
+	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -132,7 +132,7 @@ public class PlaybackTest extends AppTest {
 
 		bar.setProgress(50);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(90000, MusicService.mPlayer.getCurrentPosition());
 	}
 

@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -80,10 +79,6 @@ public class SettingsTest extends AppTest {
 		FileWriter w = new FileWriter(f);
 		w.write(text);
 		w.close();
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The player's menu_settings. */

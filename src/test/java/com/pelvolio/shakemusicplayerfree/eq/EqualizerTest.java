@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.audiofx.PresetReverb;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The stand-in equalizer's range is -1500..1500 mB; its presets are Normal, Rock and Jazz. */
 public class EqualizerTest extends AppTest {
 	MainActivity a;
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** The player's btnConf, with a song playing when asked. */
 	Dialog open(boolean play) {

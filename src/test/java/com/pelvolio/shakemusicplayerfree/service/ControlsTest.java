@@ -16,7 +16,6 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.RemoteControlClient;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,10 +43,6 @@ public class ControlsTest extends AppTest {
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	String title(MainActivity a) {
-		return ((TextView) a.findViewById(R.id.tvTtitulo)).getText().toString();
-	}
-
 	@Test
 	public void notificationShowsTheSongAndItsControlsReachTheService() {
 		MainActivity a = start();
@@ -58,10 +53,10 @@ public class ControlsTest extends AppTest {
 
 		v.findViewById(R.id.btnNext).performClick();
 		deliver();
-		assertEquals("Bravo", title(a));
+		assertEquals("Bravo", text(a, R.id.tvTtitulo));
 		notification().findViewById(R.id.btnPrev).performClick();
 		deliver();
-		assertEquals("Alpha", title(a));
+		assertEquals("Alpha", text(a, R.id.tvTtitulo));
 		notification().findViewById(R.id.imageViewPlay).performClick();
 		deliver();
 		assertEquals(MusicService.State.Paused, MusicService.mState);
@@ -80,7 +75,7 @@ public class ControlsTest extends AppTest {
 		MainActivity a = start();
 		click(a, R.id.btnPlay);
 		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		deliver();
 		assertEquals("Headphones unplugged", ShadowToast.getTextOfLatestToast());
 		assertEquals(MusicService.State.Paused, MusicService.mState);
@@ -98,7 +93,7 @@ public class ControlsTest extends AppTest {
 		for (int i = 0; i < keys.length; i++) {
 			app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
 					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keys[i])));
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Intent sent = shadowOf(app).getNextStartedService();
 			assertEquals(actions[i], sent.getAction());
 			assertEquals(MusicService.class.getName(),
@@ -106,7 +101,7 @@ public class ControlsTest extends AppTest {
 		}
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
@@ -154,16 +149,16 @@ public class ControlsTest extends AppTest {
 		MainActivity a = start();
 		click(a, R.id.btnPlay);
 		shake(sm, accelerometer);
-		assertEquals("Alpha", title(a));
+		assertEquals("Alpha", text(a, R.id.tvTtitulo));
 
 		click(a, R.id.btnShake);
 		shake(sm, accelerometer);
-		assertEquals("Bravo", title(a));
+		assertEquals("Bravo", text(a, R.id.tvTtitulo));
 		shake(sm, accelerometer);
-		assertEquals("Bravo", title(a));
+		assertEquals("Bravo", text(a, R.id.tvTtitulo));
 		Thread.sleep(2000); // the service times skips by the wall clock
 		shake(sm, accelerometer);
-		assertEquals("Charlie", title(a));
+		assertEquals("Charlie", text(a, R.id.tvTtitulo));
 	}
 
 	/** At rest, then past the stored sensitivities (10, 10 and 3 x 10). */
@@ -172,6 +167,6 @@ public class ControlsTest extends AppTest {
 				.setValues(new float[] { 0, 0, 0 }).build());
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s)
 				.setValues(new float[] { 11, 11, 31 }).build());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }
