@@ -96,6 +96,7 @@ public class BrowseTest extends AppTest {
 	public void albumsShowArtistAndArtAndOpenTheirSongs() {
 		PlayListActivity albums = browse(R.id.filtroBtAlbum);
 		assertEquals("[First/Ann, Second/Bob]", rows(albums).toString());
+		assertTrue(((ListView) albums.findViewById(android.R.id.list)).getChildAt(0).getHeight() > 0);
 		ImageView art = (ImageView) row(albums, 0).findViewById(R.id.image);
 		assertEquals(View.VISIBLE, art.getVisibility());
 		assertNotNull(art.getDrawable());

@@ -1186,6 +1186,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	
 					getBb().setStrength(vBassBoost);
 					getVi().setStrength(vVirtualizer);
+					pr.setPreset((short) vReverb);
 				}
 			}
 		}

@@ -88,6 +88,7 @@ public class EqualizerTest extends AppTest {
 		Dialog d = open(true);
 		choose(d, R.id.spinner_presets, 2);
 		bar(d, R.id.bassboss).setProgress(700);
+		choose(d, R.id.spinner_reverb, 2);
 		d.findViewById(R.id.btn_guardar).performClick();
 		assertFalse(d.isShowing());
 
@@ -99,6 +100,7 @@ public class EqualizerTest extends AppTest {
 		assertEquals(400, MusicService.eq.getBandLevel((short) 0));
 		assertEquals(-200, MusicService.eq.getBandLevel((short) 2));
 		assertEquals(700, MusicService.bb.getRoundedStrength());
+		assertEquals(PresetReverb.PRESET_MEDIUMROOM, MusicService.pr.getPreset());
 	}
 
 	@Test
