@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 public class BrowseTest extends AppTest {
 	MainActivity player;
@@ -66,10 +70,15 @@ public class BrowseTest extends AppTest {
 		return a;
 	}
 
-	/** Long press on a row, then the dialog's option. */
+	/** A finger held on a row and lifted, then the dialog's option. */
 	void longPress(PlayListActivity a, int position, int option) {
 		ListView list = (ListView) a.findViewById(android.R.id.list);
-		list.getOnItemLongClickListener().onItemLongClick(list, row(a, position), position, position);
+		View r = list.getChildAt(position);
+		float y = r.getTop() + r.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, y, 0));
+		idle();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		d.getListView().performItemClick(null, option, option);
 	}
@@ -128,13 +137,25 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void allSongsByTitle() {
-		assertEquals("[Alpha/Ann - First, Bravo/Ann - First, Charlie/Bob - Second]",
-				rows(browse(R.id.filtroBtCanciones)).toString());
+	public void allSongsByTitleWithTheirLengthsInAnyTimeZone() {
+		song(4, "Delta", "Dan", "Third", 3, 3900000);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			PlayListActivity songs = browse(R.id.filtroBtCanciones);
+			assertEquals("[Alpha/Ann - First, Bravo/Ann - First, Charlie/Bob - Second, Delta/Dan - Third]",
+					rows(songs).toString());
+			assertEquals("03:00", ((TextView) row(songs, 0).findViewById(R.id.linea3)).getText());
+			assertEquals("1:05:00", ((TextView) row(songs, 3).findViewById(R.id.linea3)).getText());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
 	public void longPressReplacesOrQueuesTheRowsSongs() {
+		song(4, "Delta", "Bob", "First", 3, 100000);
+		insert("albums", "_id", 3, "album", "First", "artist", "Bob");
 		longPress(browse(R.id.filtroBtCanciones), 2, 0);
 		assertEquals("[Charlie]", playing().toString());
 		longPress(browse(R.id.filtroBtAlbum), 0, 1);
@@ -143,8 +164,8 @@ public class BrowseTest extends AppTest {
 		longPress(genres, 1, 0);
 		assertTrue(genres.isFinishing());
 		assertEquals("[Bravo]", playing().toString());
-		longPress(browse(R.id.filtroBtArtista), 1, 1);
-		assertEquals("[Bravo, Charlie]", playing().toString());
+		longPress(browse(R.id.filtroBtArtista), 0, 1);
+		assertEquals("[Bravo, Alpha, Bravo]", playing().toString());
 	}
 
 	@Test

@@ -150,10 +150,10 @@ public class PlayListActivity extends ListActivity {
 								MainActivity.arreglo.add(arreglo.get(position));
 							}else{
 								if(tipo.contentEquals("ALBUMS")){
-									// The album name is the single argument; arreglo now holds the
-									// loaded songs, and the screen closes at activity.finish()
-									// below.
-									sm.load("CANCIONES", "album like ?", arreglo.get(position).get("linea1").split(";"), "title");
+									// The album name and its artist are the arguments; arreglo now
+									// holds the loaded songs, and the screen closes at
+									// activity.finish() below.
+									sm.load("CANCIONES", "album like ? and artist like ?", new String[] { arreglo.get(position).get("linea1"), arreglo.get(position).get("linea2") }, "title");
 									arreglo=sm.getSongsList();
 									for (int i = 0; i < arreglo.size(); i++){
 										MainActivity.arreglo.add( arreglo.get(i));
@@ -172,7 +172,7 @@ public class PlayListActivity extends ListActivity {
 											 * por lo tanto usare la linea uno para buscar todos los
 											 * albumes de dicho artista.
 											 */
-											sm.load("ALBUMS", "artist like ?", arreglo.get(position).get("linea1").split(";"), "artist");
+											sm.load("ALBUMS", "artist like ?", new String[] { arreglo.get(position).get("linea1") }, "artist");
 											/* Recupero los albumes del artista */
 											arreglo=sm.getSongsList();
 											for (int i = 0; i < MainActivity.arreglo.size(); i++){
@@ -180,9 +180,10 @@ public class PlayListActivity extends ListActivity {
 											}
 											/* Por cada album, hago una nueva consulta para cargar todas sus canciones */
 											for (int j = 0; j < arreglo.size(); j++){
-												// One query per album of the artist; songs are added
-												// album by album, each album ordered by title.
-												sm.load("CANCIONES", "album like ?", arreglo.get(j).get("linea1").split(";"), "title");
+												// One query per album of the artist, by album and artist;
+												// songs are added album by album, each album ordered by
+												// title.
+												sm.load("CANCIONES", "album like ? and artist like ?", new String[] { arreglo.get(j).get("linea1"), arreglo.get(j).get("linea2") }, "title");
 												ArrayList<HashMap<String, String>> auxarreglo = sm.getSongsList();
 												for (int i = 0; i < auxarreglo.size(); i++){
 													MainActivity.arreglo.add( auxarreglo.get(i));
@@ -211,8 +212,8 @@ public class PlayListActivity extends ListActivity {
 		});
 		AlertDialog alert = builder.create();
 		alert.show();
-		// The long press is reported as not consumed, so an item click can follow it.
-		return false;
+		// The long press is consumed, so no item click follows it.
+		return true;
 		}
 	};
 	/** Called when the activity is first created. */

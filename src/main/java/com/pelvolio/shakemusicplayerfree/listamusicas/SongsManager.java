@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Loads MediaStore rows into a static list of string maps, so every instance and the static
@@ -77,7 +78,7 @@ public class SongsManager {
 			// NumberFormatException.
 			uri = MediaStore.Audio.Genres.Members.getContentUri("external",
 					Long.parseLong(where_arg[0]));
-			mCursor = mContentResolver.query(uri, null, null, null, null);
+			mCursor = mContentResolver.query(uri, null, filter, null, order);
 		} else if (from.contains("_ID")) {
 			uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			mCursor = mContentResolver.query(uri, null, where, where_arg, order);
@@ -134,9 +135,9 @@ public class SongsManager {
 					long totalDuration = mCursor
 							.getLong(mCursor
 									.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
-					// Milliseconds are shown as minutes and seconds. For example, 215000 ms gives
-					// "03:35".
-					String duration = getDate(totalDuration, "mm:ss");
+					// Milliseconds are shown as minutes and seconds, with hours from one hour on.
+					// For example, 215000 ms gives "03:35" and 3900000 ms "1:05:00".
+					String duration = getDate(totalDuration, totalDuration >= 3600000 ? "H:mm:ss" : "mm:ss");
 					song.put("linea3", duration);
 					song.put("linea4", mCursor.getString(mCursor
 							.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM)));
@@ -174,11 +175,13 @@ public class SongsManager {
 	}
 
 	/**
-	 * Formats a millisecond value through Calendar with the given SimpleDateFormat pattern.
+	 * Formats a millisecond value through Calendar with the given SimpleDateFormat pattern, in UTC
+	 * so that the device's time zone does not shift it.
 	 */
 	public static String getDate(long milliSeconds, String dateFormat) {
 		// Create a DateFormatter object for displaying date in specified format.
 		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// Create a calendar object that will convert the date and time value in
 		// milliseconds to date.

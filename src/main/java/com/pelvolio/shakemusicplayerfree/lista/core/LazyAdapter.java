@@ -82,8 +82,10 @@ public class LazyAdapter extends BaseAdapter {
         linea3.setText(data.get(position).get("linea3"));
         String songpath = data.get(position).get("songPath");
         
-        // Art is loaded, by song path, only when "art" is present and does not contain "NO".
+        // Art is loaded, by song path, only when "art" is present and does not contain "NO"; a
+        // recycled row hidden for another song is shown again.
         if (data.get(position).get("art") != null && (!data.get(position).get("art").contains("NO")) ){
+            image.setVisibility(View.VISIBLE);
             imageLoader.DisplayImage(songpath, image);
         } else { 
         	image.setVisibility(View.GONE);
