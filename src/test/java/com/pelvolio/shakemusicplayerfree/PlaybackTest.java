@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -16,6 +17,7 @@ import com.pelvolio.shakemusicplayerfree.service.MusicService.State;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -119,6 +121,47 @@ public class PlaybackTest extends AppTest {
 		click(a, R.id.btnPrev);
 		click(a, R.id.btnPrev);
 		assertEquals(second, text(a, R.id.tvTtitulo));
+	}
+
+	@Test
+	public void previousInShuffleFromTheSecondSongKeepsNextWorking() {
+		MainActivity a = start();
+		click(a, R.id.btnShuffle);
+		tap(a, 0);
+		click(a, R.id.btnNext);
+		tap(a, 1);
+		click(a, R.id.btnPrev);
+		assertEquals("Alpha", text(a, R.id.tvTtitulo));
+		click(a, R.id.btnNext);
+		assertTrue(MusicService.mPlayer.isPlaying());
+	}
+
+	@Test
+	public void aSongThatFailsMovesOnToTheNextAndAllFailingStops() {
+		MainActivity a = start();
+		tap(a, 1);
+		deliver();
+		shadowOf(MusicService.mPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		idle();
+		assertEquals("Charlie", text(a, R.id.tvTtitulo));
+		assertTrue(MusicService.mPlayer.isPlaying());
+
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, -1));
+		click(a, R.id.btnNext);
+		for (int i = 0; i < 3; i++) {
+			shadowOf(MusicService.mPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		}
+		assertEquals(State.Stopped, MusicService.mState);
+		assertNull(MusicService.mPlayer);
+	}
+
+	@Test
+	public void playWithAnEmptyListStops() {
+		MainActivity a = start();
+		MainActivity.arreglo.clear();
+		click(a, R.id.btnPlay);
+		assertEquals(State.Stopped, MusicService.mState);
+		assertNull(service);
 	}
 
 	@Test

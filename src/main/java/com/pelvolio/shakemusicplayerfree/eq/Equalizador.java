@@ -467,6 +467,9 @@ public class Equalizador extends Dialog {
 						// The dialog closes only after the update succeeds. On an exception it
 						// stays open.
 						dismiss();
+						if (adView != null) {
+							adView.destroy();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

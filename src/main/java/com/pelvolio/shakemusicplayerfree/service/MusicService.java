@@ -184,6 +184,9 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	// nuestro objeto MediaPlayer, unico Singleton en todo el app.
 	public static MediaPlayer mPlayer = null;
 	
+	// Songs that failed in a row since the last one was prepared.
+	int mFailedSongs = 0;
+
 	String mSongTitle = "";
 	String mSongArtist = "";
 	String mSongDuration = "";
@@ -413,7 +416,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
         		new SkinManager(this);
         		String imageName = "boton_play";
         		
-        		if(pack != null && mNotification!=null){
+        		if(pack != null && pack.trim().length() > 0 && mNotification!=null){
 		    		try {
 						Context context=createPackageContext(pack, 0);
 					    AssetManager am=context.getAssets();
@@ -471,7 +474,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 		        	if (Build.VERSION.SDK_INT >= 11){
 		        		imageName = "boton_pause_activado";
 		        		
-		        		if(pack != null && mNotification!=null){
+		        		if(pack != null && pack.trim().length() > 0 && mNotification!=null){
 				    		try {
 								Context context=createPackageContext(pack, 0);
 							    AssetManager am=context.getAssets();
@@ -682,6 +685,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	public void onPrepared(MediaPlayer player) {
 		// The media player is done preparing. That means we can start playing!
 		mState = State.Playing;
+		mFailedSongs = 0;
 		updateNotification();
 		configAndStartMediaPlayer();
 	}
@@ -796,24 +800,31 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 				}
 	    	}
 		}
+		startForeground(NOTIFICATION_ID, mNotification);
 	}
 	
 	/**
      * Called when there's an error playing media. When this happens, the media player goes to 
-     * the Error state. We release the media player and move on to the next song.
+     * the Error state. We reset the media player and move on to the next song, or stop once every
+     * song has failed.
      */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		mState = State.Stopped;
-        relaxResources(true);
+        relaxResources(false); // createMediaPlayerIfNeeded resets it for the next song
         giveUpAudioFocus();
         // After an error the accelerometer listener stays unregistered, so shake skipping stops
         // until the service is created again.
         mSensorManager.unregisterListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
         mNotificationManager.cancelAll();
-        // mPlayer was just released, so this sequential pick restarts at index 0 unless shuffle is
-        // on.
-        playNextSong(null);
+        // mPlayer is kept, so the sequential pick moves on from the failed song, with audio focus
+        // asked for again so that it plays.
+        if (++mFailedSongs < MainActivity.arreglo.size()) {
+        	tryToGetAudioFocus();
+        	playNextSong(null);
+        } else {
+        	processStopRequest(true);
+        }
         // Returning true tells MediaPlayer the error was handled, so onCompletion is not called as
         // well.
         return true; // true indicates we handled the error
@@ -885,6 +896,10 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 		// method.
 		try {
 		    mIsStreaming = false;
+		    if (MainActivity.arreglo.isEmpty()) {
+		    	processStopRequest(true); // no songs: stop everything!
+		    	return;
+		    }
 		    	
 		    // Establecer la URI adecuada?
 		    if(isShuffle && manualUrl == null) {
@@ -907,8 +922,8 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 				// Sequential advance wraps after the last entry; with 4 songs, index 3 goes to 0.
 				if(songIndex < MainActivity.arreglo.size()-1) songIndex++;   
 				else songIndex = 0;
-				// mPlayer is null after relaxResources(true), which happens on stop, on error and
-				// on the first start. In those cases sequential playback begins again at index 0.
+				// mPlayer is null after relaxResources(true), which happens on stop and on the
+				// first start. In those cases sequential playback begins again at index 0.
 				if(mPlayer == null)songIndex = 0;
 			}
 			
@@ -978,8 +993,10 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			// Retries with the next song. Because manualUrl is null, each failure moves songIndex
-			// one step on, or picks another random index in shuffle mode.
-			playNextSong(null); //skip this song and move on to next
+			// one step on, or picks another random index in shuffle mode. Once every song has
+			// failed in a row, playback stops.
+			if (++mFailedSongs < MainActivity.arreglo.size()) playNextSong(null); //skip this song and move on to next
+			else processStopRequest(true);
 		}
 	}
 	
@@ -1002,8 +1019,9 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 			mPlayer.setDataSource(getApplicationContext(), ContentUris.withAppendedId(
 	                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Integer.parseInt(lItem.get("id"))));
 			// indexOf compares maps by content and returns -1 if the item is no longer in the
-			// list. songIndex is not updated by this overload.
+			// list; songIndex then points at the first song, so skip and completion stay in range.
 			int index = MainActivity.arreglo.indexOf(lItem);
+			songIndex = Math.max(index, 0);
 			MainActivity.setData(index,lItem.get("linea1"), lItem.get("linea2"), lItem.get("linea3"));
 			mSongTitle = lItem.get("linea1");
 			mDummyAlbumArt = BitmapFactory.decodeFile(lItem.get("songPath"));
@@ -1108,7 +1126,12 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 			{
 				
 				// All four effects attach to the player's session with priority 1. isFXok becomes
-				// true only when all four were created and enabled.
+				// true only when all four were created and enabled. Effects left from a player
+				// released without them, as at destroy, are released first.
+				if(eq != null) eq.release();
+				if(bb != null) bb.release();
+				if(vi != null) vi.release();
+				if(pr != null) pr.release();
 				eq = new Equalizer(1, mPlayer.getAudioSessionId());
 				bb = new BassBoost(1, mPlayer.getAudioSessionId()); 
 				vi = new Virtualizer(1, mPlayer.getAudioSessionId());

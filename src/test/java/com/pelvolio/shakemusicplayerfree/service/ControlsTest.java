@@ -47,6 +47,8 @@ public class ControlsTest extends AppTest {
 	public void notificationShowsTheSongAndItsControlsReachTheService() {
 		MainActivity a = start();
 		click(a, R.id.btnPlay);
+		assertSame(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(12332111),
+				shadowOf(service.get()).getLastForegroundNotification());
 		View v = notification();
 		assertEquals("Ann - Alpha", ((TextView) v.findViewById(R.id.tx_artista)).getText().toString());
 		assertEquals(R.drawable.boton_pause_activado, imageOf(v, R.id.imageViewPlay));
