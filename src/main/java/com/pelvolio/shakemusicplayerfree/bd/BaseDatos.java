@@ -75,6 +75,7 @@ public class BaseDatos extends SQLiteOpenHelper {
 				  {
 					 paquete = c.getString(0);
 				  }
+				  c.close();
 				
 			}
 		} 
@@ -111,6 +112,7 @@ public class BaseDatos extends SQLiteOpenHelper {
 				  {
 					 paquete = c.getString(0);
 				  }
+				  c.close();
 				  db.close();
 			}
 		} 
@@ -149,6 +151,7 @@ public class BaseDatos extends SQLiteOpenHelper {
 					  // as the text null.
 					  lista.add(c.getString(0)+";"+c.getString(1));
 				  }
+				  c.close();
 				  db.close();
 			}
 		} 

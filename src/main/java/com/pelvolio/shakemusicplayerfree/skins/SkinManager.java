@@ -75,8 +75,10 @@ public class SkinManager {
 			AssetManager assets = remoteContext.getAssets();
 	        InputStream ims = assets.open("drawable-"+ico+"/"+imagen+".png");
 			Drawable d1 = Drawable.createFromStream(ims, null );
+			ims.close();
 			ims = assets.open("drawable-"+ico+"/"+imagen+"_activado.png");
 			Drawable d2 = Drawable.createFromStream(ims, null );
+			ims.close();
 			StateListDrawable states = new StateListDrawable();
 			// A StateListDrawable uses the first state set that matches. The empty set matches
 			// everything, so the pressed entry must come first.
@@ -109,6 +111,7 @@ public class SkinManager {
 			AssetManager assets = remoteContext.getAssets();
 	        InputStream ims = assets.open("drawable-"+ico+"/"+imagen+".png");
 			devuelve = Drawable.createFromStream(ims, null );
+			ims.close();
 			
 		}
 		catch (Exception e) {e.printStackTrace();
@@ -126,8 +129,10 @@ public class SkinManager {
 			AssetManager assets = remoteContext.getAssets();
 	        InputStream ims = assets.open("drawable-"+ico+"/"+imagen1+".png");
 			Drawable u1 = Drawable.createFromStream(ims, null );
+			ims.close();
 			ims = assets.open("drawable-"+ico+"/"+imagen2+".png");
 			Drawable u2 = Drawable.createFromStream(ims, null );
+			ims.close();
 			StateListDrawable states = new StateListDrawable();
 			states.addState(new int[] { android.R.attr.state_checked},
 								    u2);
@@ -159,6 +164,7 @@ public class SkinManager {
 			AssetManager assets = remoteContext.getAssets();
 	        InputStream ims = assets.open("drawable-"+ico+"/"+imagen+".png");
 			Drawable d1 = Drawable.createFromStream(ims, null );
+			ims.close();
 			if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
 	        	b.setBackground(d1);
 	        	} else {
@@ -183,8 +189,10 @@ public class SkinManager {
 			AssetManager assets = remoteContext.getAssets();
 	        InputStream ims = assets.open("drawable-"+ico+"/"+imagen1+".png");
 			Drawable pgrDrawable = Drawable.createFromStream(ims, null );
+			ims.close();
 			ims = assets.open("drawable-"+ico+"/"+imagen2+".png");
 			Drawable progDrawable = Drawable.createFromStream(ims, null );
+			ims.close();
 			if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
 	        	b.setProgressDrawable(progDrawable);
 	        	} else {
@@ -337,8 +345,8 @@ public class SkinManager {
 		return devuelve;
 		}
 	/**
-	 * Copies the first item's colours from strings.xml at the asset root. Parser and I/O errors
-	 * are logged, and the previous colours stay.
+	 * Copies the first item's colours from strings.xml at the asset root. A missing package,
+	 * parser and I/O errors are logged, and the previous colours stay.
 	 */
 	public static void returnStringValue(String paquete){
 		Context remoteContext = null;
@@ -347,6 +355,7 @@ public class SkinManager {
 		} catch (PackageManager.NameNotFoundException e1) {
 			
 			e1.printStackTrace();
+			return;
 		}
 		 AssetManager assetManager = remoteContext.getAssets();
          InputStream inputStream = assetManager.open("strings.xml");
@@ -365,7 +374,11 @@ public class SkinManager {
          });
          ValuesHandler dataHandler = new ValuesHandler();
          xr.setContentHandler(dataHandler);
-         xr.parse(new InputSource(inputStream));
+         try {
+             xr.parse(new InputSource(inputStream));
+         } finally {
+             inputStream.close();
+         }
          
          
          List<Colores> items = dataHandler.getItemsList();

@@ -139,6 +139,9 @@ public class SettingsTest extends AppTest {
 		skins = (Spinner) settings().findViewById(R.id.spinner_skins);
 		assertEquals(2, skins.getCount());
 		assertEquals(1, BaseDatos.getSkins().size());
+
+		shadowOf(app.getPackageManager()).removePackage(SKIN + "light");
+		assertEquals(Color.BLACK, color(start(), R.id.tvTtitulo));
 	}
 
 	@Test
