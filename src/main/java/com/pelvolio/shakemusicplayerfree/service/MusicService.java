@@ -192,7 +192,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	String mSongDuration = "";
 	boolean mIsStreaming = false;
 
-	private static final int PRIOTITY = 1;
+	private static final int PRIORITY = 1;
 
 	// The component name of MusicIntentReceiver, for use with media button and 
 	// remote control APIs
@@ -977,13 +977,13 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 							RemoteControlClient.FLAG_KEY_MEDIA_STOP |
 							RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
 			
-			// Actualiza la información del remoto control (100 = artwork).
+			// Actualiza la información del remoto control.
 			mRemoteControlClientCompat.editMetadata(true)
 			.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentSong.get("linea5"))
 			.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentSong.get("linea4"))
 			.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, currentSong.get("linea1"))
 			.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, Long.parseLong(currentSong.get("linea6")))
-			.putBitmap(100, mDummyAlbumArt)
+			.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, mDummyAlbumArt)
 			.apply();
 			
 		    // Inicializar el MediaPlayer de manera asincrona. Vamos a ser notificados
@@ -1053,13 +1053,13 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 							RemoteControlClient.FLAG_KEY_MEDIA_STOP |
 							RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
 			
-			// Actualiza la información del remoto control (100 = artwork).
+			// Actualiza la información del remoto control.
 			mRemoteControlClientCompat.editMetadata(true)
 			.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, lItem.get("linea5"))
 			.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, lItem.get("linea4"))
 			.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, lItem.get("linea1"))
 			.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, Long.parseLong(lItem.get("linea6")))
-			.putBitmap(100, mDummyAlbumArt)
+			.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, mDummyAlbumArt)
 			.apply();
 			
 		    // Inicializar el MediaPlayer de manera asincrona. Vamos a ser notificados
@@ -1132,10 +1132,10 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 				if(bb != null) bb.release();
 				if(vi != null) vi.release();
 				if(pr != null) pr.release();
-				eq = new Equalizer(1, mPlayer.getAudioSessionId());
-				bb = new BassBoost(1, mPlayer.getAudioSessionId()); 
-				vi = new Virtualizer(1, mPlayer.getAudioSessionId());
-				pr = new PresetReverb(1, mPlayer.getAudioSessionId());
+				eq = new Equalizer(PRIORITY, mPlayer.getAudioSessionId());
+				bb = new BassBoost(PRIORITY, mPlayer.getAudioSessionId()); 
+				vi = new Virtualizer(PRIORITY, mPlayer.getAudioSessionId());
+				pr = new PresetReverb(PRIORITY, mPlayer.getAudioSessionId());
 				
 				vi.setEnabled(true);
 				eq.setEnabled(true);
