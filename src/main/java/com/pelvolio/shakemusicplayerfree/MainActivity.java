@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
 		list.setSelection(index);
 	}
 
-	public static void cabiarBotonPlay(boolean playing) {
+	public static void cambiarBotonPlay(boolean playing) {
 		btnPlay.setChecked(playing);
 	}
 

@@ -17,7 +17,7 @@ public class DatabaseEq extends SQLiteOpenHelper {
   public static final String COLUMN_3kHz = "eq_3kHz";
   public static final String COLUMN_14kHz = "eq_14kHz";
   public static final String COLUMN_PRESET = "preset";
-  public static final String COLUMN_BASSBOOT = "bassboost";
+  public static final String COLUMN_BASSBOOST = "bassboost";
   public static final String COLUMN_VIRTUALIZER = "virtualizer";
   public static final String COLUMN_REVERB = "reverb";
   public static final String COLUMN_DEFAULT = "def";
@@ -38,7 +38,7 @@ public class DatabaseEq extends SQLiteOpenHelper {
 		  + " integer not null, " + COLUMN_3kHz
 		  + " integer not null, " + COLUMN_14kHz
 		  + " integer not null, " + COLUMN_PRESET
-		  + " text not null, " + COLUMN_BASSBOOT
+		  + " text not null, " + COLUMN_BASSBOOST
 		  + " integer not null, " + COLUMN_VIRTUALIZER
 		  + " integer not null, " + COLUMN_REVERB
 		  + " integer not null, " + COLUMN_DEFAULT
@@ -56,7 +56,7 @@ public class DatabaseEq extends SQLiteOpenHelper {
 		  + COLUMN_3kHz + ", " 
 		  + COLUMN_14kHz + ", " 
 		  + COLUMN_PRESET + ", " 
-		  + COLUMN_BASSBOOT + ", " 
+		  + COLUMN_BASSBOOST + ", " 
 		  + COLUMN_VIRTUALIZER + ", "
 		  + COLUMN_REVERB + ", "
 		  + COLUMN_DEFAULT + ")  values "

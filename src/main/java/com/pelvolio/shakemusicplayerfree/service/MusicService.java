@@ -312,10 +312,10 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 		// start flag.
 		if (mState == State.Paused || mState == State.Stopped) {
             processPlayRequest();
-            MainActivity.cabiarBotonPlay(true);
+            MainActivity.cambiarBotonPlay(true);
         } else {
         	processPauseRequest();
-        	MainActivity.cabiarBotonPlay(false);
+        	MainActivity.cambiarBotonPlay(false);
         }
 	}
 
@@ -464,7 +464,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 			}else{
 				tryToGetAudioFocus();
 				playNextSong(null);
-				MainActivity.cabiarBotonPlay(true);
+				MainActivity.cambiarBotonPlay(true);
 				
 				String pack = BaseDatos.getSkinPackageName();
 				String imageName = "";
@@ -508,7 +508,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 					tryToGetAudioFocus();
 					MainActivity.backMusic.add(currentItem);
 					playNextSong(null);
-					MainActivity.cabiarBotonPlay(true);
+					MainActivity.cambiarBotonPlay(true);
 				}
 			}
 			
