@@ -266,7 +266,7 @@ public class Configure extends Dialog{
 	public void onBackPressed() {
 		dismiss();
 		if(adView!=null) {
-			adView.destroy();;
+			adView.destroy();
 		}
 	}
 }

@@ -362,7 +362,7 @@ public class Equalizador extends Dialog {
 				// The preset list is built only when the saved row exists. It holds the device
 				// presets followed by one custom entry.
 				for (int i = 0; i < eq.getNumberOfPresets(); i++)
-					arrayPresets.add((eq.getPresetName((short) i)));
+					arrayPresets.add(eq.getPresetName((short) i));
 
 				arrayPresets.add(context.getResources().getString(
 						R.string.eq_personal));
@@ -438,11 +438,10 @@ public class Equalizador extends Dialog {
 					veq910 = (short) eq910.getProgress();
 					veq3k = (short) eq3k.getProgress();
 					veq14k = (short) eq14k.getProgress();
-					vPreset = (int) preset.getSelectedItemPosition();
+					vPreset = preset.getSelectedItemPosition();
 					vBassBoost = bb.getRoundedStrength();
 					vVirtualizer = vi.getRoundedStrength();
-					vReverb = (int) reverb.getSelectedItemPosition();
-					vPreset = (int) preset.getSelectedItemPosition();
+					vReverb = reverb.getSelectedItemPosition();
 					try {
 						database.execSQL("update equalizador_conf set eq_60Hz = "
 								+ veq60
@@ -502,11 +501,10 @@ public class Equalizador extends Dialog {
 					veq910 = (short) (eq.getBandLevel((short) 2) - minEQLevel);
 					veq3k = (short) (eq.getBandLevel((short) 3) - minEQLevel);
 					veq14k = (short) (eq.getBandLevel((short) 4) - minEQLevel);
-					vPreset = (int) preset.getSelectedItemPosition();
+					vPreset = preset.getSelectedItemPosition();
 					vBassBoost = bb.getRoundedStrength();
 					vVirtualizer = vi.getRoundedStrength();
-					vReverb = (int) reverb.getSelectedItemPosition();
-					vPreset = (int) preset.getSelectedItemPosition();
+					vReverb = reverb.getSelectedItemPosition();
 					try {
 						database.execSQL("update equalizador_conf set eq_60Hz = "
 								+ veq60

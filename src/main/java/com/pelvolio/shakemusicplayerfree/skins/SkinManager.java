@@ -257,7 +257,6 @@ public class SkinManager {
 		tv.setTextColor(Color.parseColor(MAIN_COLOR));
 		tv=(TextView)mact.findViewById(R.id.tvArtist);
 		tv.setTextColor(Color.parseColor(MAIN_COLOR));
-		tv.setTextColor(Color.parseColor(MAIN_COLOR));
 		tv=(TextView)mact.findViewById(R.id.songCurrentDurationLabel);
 		tv.setTextColor(Color.parseColor(MAIN_COLOR));
 		Button b= (Button)mact.findViewById(R.id.btnPlay);
