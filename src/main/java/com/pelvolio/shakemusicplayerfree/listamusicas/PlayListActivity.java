@@ -144,7 +144,6 @@ public class PlayListActivity extends ListActivity {
 			    		MusicService.PLAYING_RANDOM = new HashMap<Integer, String>();
 			    		// Sin break: despues de borrar tambien se agrega
 			    	case 1: // Add to queue
-			    			ArrayList<HashMap<String, String>> aux = new ArrayList<HashMap<String,String>>();
 							if (tipo.contentEquals("CANCIONES") || tipo.contentEquals("GENFILTRO")) {
 								// Si la lista que se esta viendo es la de canciones, agregar la cancion
 								MainActivity.arreglo.add(arreglo.get(position));
@@ -175,9 +174,6 @@ public class PlayListActivity extends ListActivity {
 											sm.load("ALBUMS", "artist like ?", new String[] { arreglo.get(position).get("linea1") }, "artist");
 											/* Recupero los albumes del artista */
 											arreglo=sm.getSongsList();
-											for (int i = 0; i < MainActivity.arreglo.size(); i++){
-												aux.add( MainActivity.arreglo.get(i));
-											}
 											/* Por cada album, hago una nueva consulta para cargar todas sus canciones */
 											for (int j = 0; j < arreglo.size(); j++){
 												// One query per album of the artist, by album and artist;

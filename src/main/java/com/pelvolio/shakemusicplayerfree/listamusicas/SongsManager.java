@@ -22,8 +22,8 @@ import java.util.TimeZone;
  */
 public class SongsManager {
 	// SDCard Path
-	final String MEDIA_PATH = new String(Environment
-			.getExternalStorageDirectory().getAbsolutePath());
+	final String MEDIA_PATH = Environment
+			.getExternalStorageDirectory().getAbsolutePath();
 
 	private static ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 	private static HashMap<Long, String> artList = new HashMap<Long, String>();
@@ -94,7 +94,6 @@ public class SongsManager {
 			// A fresh list is installed, so callers holding the old reference keep the old
 			// contents.
 			setSongsList(new ArrayList<HashMap<String, String>>());
-			Long album_id_anterior = Long.valueOf(-1);
 			do {
 				HashMap<String, String> song = new HashMap<String, String>();
 
@@ -165,12 +164,7 @@ public class SongsManager {
 				if (!getSongsList().contains(song)) {
 					getSongsList().add(song);
 				}
-
-				if (mCursor.moveToNext()) {
-				} else {
-					break;
-				}
-			} while (true);
+			} while (mCursor.moveToNext());
 		}
 	}
 
