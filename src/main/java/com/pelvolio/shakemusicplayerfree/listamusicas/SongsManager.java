@@ -166,6 +166,9 @@ public class SongsManager {
 				}
 			} while (mCursor.moveToNext());
 		}
+		if (mCursor != null) {
+			mCursor.close();
+		}
 	}
 
 	/**
